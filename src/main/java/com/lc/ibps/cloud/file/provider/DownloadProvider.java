@@ -12,7 +12,7 @@ import com.lc.ibps.base.framework.request.signature.annotation.Signature;
 import com.lc.ibps.base.web.util.AppFileUtil;
 import com.lc.ibps.base.web.util.RequestUtil;
 import com.lc.ibps.cloud.entity.APIResult;
-import com.lc.ibps.components.upload.baidu.ueditor.ActionEnter;
+import com.baidu.ueditor.ActionEnter;
 import com.lc.ibps.components.upload.util.UploadUtil;
 import com.lc.ibps.file.server.api.IDownloadService;
 
