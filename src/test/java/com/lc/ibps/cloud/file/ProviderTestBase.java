@@ -1,5 +1,6 @@
 package com.lc.ibps.cloud.file;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -9,6 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -31,6 +33,12 @@ public abstract class ProviderTestBase {
 
 	protected String json(ResultActions result, String path) throws Exception {
 		return String.valueOf((Object) JsonPath.read(result.andReturn().getResponse().getContentAsString(), path));
+	}
+
+	/** uploads content as a whole file named fileName; answers the record's id */
+	protected String upload(String userId, String fileName, byte[] content) throws Exception {
+		return json(as(userId, multipart("/upload/uploadFile").file(new MockMultipartFile("file", fileName, null, content)))
+				.andExpect(jsonPath("$.state").value(200)), "$.data.id");
 	}
 
 	protected String save(String userId, String fileName, String ext) throws Exception {

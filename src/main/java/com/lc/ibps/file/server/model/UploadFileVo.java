@@ -55,10 +55,12 @@ public class UploadFileVo {
 		this.isChunk = isChunk;
 	}
 
+	@JsonProperty("chunk")
 	public String getChunk() {
 		return chunk;
 	}
 
+	@JsonProperty("chunk")
 	public void setChunk(String chunk) {
 		this.chunk = chunk;
 	}
