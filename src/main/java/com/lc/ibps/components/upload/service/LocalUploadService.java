@@ -85,8 +85,9 @@ public class LocalUploadService implements IUploadService<AttachmentPo> {
 			throw new FileNotFoundException("No stored file with md5 " + params.get("fileMd5"));
 		}
 		String path = newPath();
-		Files.createDirectories(new File(AppFileUtil.ATTACH_PATH, path).getParentFile().toPath());
-		Files.createLink(new File(AppFileUtil.ATTACH_PATH, path).toPath(), file(stored).toPath());
+		File link = new File(AppFileUtil.ATTACH_PATH, path);
+		link.getParentFile().mkdirs();
+		Files.createLink(link.toPath(), file(stored).toPath());
 		return record(params, path, stored.getMd5(), stored.getTotalBytes());
 	}
 
@@ -95,7 +96,7 @@ public class LocalUploadService implements IUploadService<AttachmentPo> {
 	 */
 	@Override
 	public AttachmentPo mergeChunks(Map<String, Object> params) throws Exception {
-		File dir = chunkFile(params).getParentFile();
+		File dir = chunkDir(params);
 		File[] chunks = dir.listFiles();
 		if (chunks == null || chunks.length == 0) {
 			throw new FileNotFoundException("No chunks of " + params.get("fileMd5"));
@@ -177,15 +178,18 @@ public class LocalUploadService implements IUploadService<AttachmentPo> {
 	}
 
 	/**
-	 * chunks/文件md5/块号；md5 只可为字母数字，块号只可为数字。
+	 * chunks/文件md5；md5 只可为字母数字。
 	 */
-	private static File chunkFile(Map<String, Object> params) {
+	private static File chunkDir(Map<String, Object> params) {
 		String fileMd5 = string(params, "fileMd5");
 		if (!fileMd5.matches("\\w+")) {
 			throw new IllegalArgumentException("Invalid fileMd5: " + fileMd5);
 		}
-		String chunk = string(params, "chunk");
-		return new File(AppFileUtil.ATTACH_PATH, "chunks" + File.separator + fileMd5 + File.separator + (StringUtil.isEmpty(chunk) ? "0" : Integer.parseInt(chunk)));
+		return new File(AppFileUtil.ATTACH_PATH, "chunks" + File.separator + fileMd5);
+	}
+
+	private static File chunkFile(Map<String, Object> params) {
+		return new File(chunkDir(params), String.valueOf(Integer.parseInt(string(params, "chunk"))));
 	}
 
 	private static String string(Map<String, Object> params, String key) {
