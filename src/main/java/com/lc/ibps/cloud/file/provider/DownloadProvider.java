@@ -86,7 +86,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			} else if (ArrayUtil.contains(image, ext)) {
 				this.getResponse().setContentType("image/png");
 			} else {
-				this.getResponse().setContentType("text/html");
+				this.getResponse().setContentType("text/plain");
 			}
 
 			if (ArrayUtil.contains(office, ext)) {
@@ -339,6 +339,9 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			String path = this.getOfficOutputDir();
 			String filePath = UploadUtil.mergeAbsolutePath(path, new String[]{"openOffice"});
 			String destFile = filePath + File.separator + attachmentId + ".pdf";
+			if (!isUnderDirectory(new File(filePath), new File(destFile))) {
+				throw new IllegalArgumentException("Invalid attachment id: " + attachmentId);
+			}
 			RequestUtil.downLoadFile(getRequest(), getResponse(), destFile, attachmentId);
 		} catch (Exception e) {
 			this.logger.error("/download/pdf", e);

@@ -18,7 +18,7 @@ public abstract class GenericUploadProvider extends GenericProvider {
 		return this.getUploadService(FileInfoPersistenceFactory.getIUploadResultPersistence());
 	}
 
-	public IUploadService<AttachmentPo> getUploadService(String beanId) throws Exception {
+	public synchronized IUploadService<AttachmentPo> getUploadService(String beanId) throws Exception {
 		if (uploadService == null) {
 			uploadService = this.uploadStrategySelector.getIUploadService();
 			uploadService.setFileInfoPersistenceService(FileInfoPersistenceFactory.getIUploadResultPersistence(beanId));
@@ -34,7 +34,7 @@ public abstract class GenericUploadProvider extends GenericProvider {
 	 * @return
 	 * @throws Exception
 	 */
-	public IUploadService<AttachmentPo> getUploadService(IFileInfoPersistenceService<AttachmentPo> fileInfoPersistenceService) throws Exception {
+	public synchronized IUploadService<AttachmentPo> getUploadService(IFileInfoPersistenceService<AttachmentPo> fileInfoPersistenceService) throws Exception {
 		if (uploadService == null) {
 			uploadService = this.uploadStrategySelector.getIUploadService();
 			uploadService.setFileInfoPersistenceService(fileInfoPersistenceService);

@@ -65,6 +65,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		}
 		Map<String,Object> paramsVo = getUploadParams(uploadFileVo);
 		Map<String,Object> paramsRequest = getUploadParams(getRequest());
+		paramsRequest.keySet().removeIf(k -> getRequest().getParameter(k) == null && paramsVo.get(k) != null);
 		paramsVo.putAll(paramsRequest);  //合并从参数，request中的uploadType会覆盖uploadFileVo中有的。
 		
 		return upload(file,result,paramsVo);
@@ -84,6 +85,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 			// 根据 uploadFileVo 生成上传参数
 			Map<String,Object> paramsVo = getUploadParams(uploadFileVo);
 			Map<String,Object> paramsRequest = getUploadParams(getRequest());
+			paramsRequest.keySet().removeIf(k -> getRequest().getParameter(k) == null && paramsVo.get(k) != null);
 			paramsVo.putAll(paramsRequest);  //合并从参数，request中的uploadType会覆盖uploadFileVo中有的。
 
 			paramsVo.put("originalFilename", uploadFileVo.getFileName()); //原始文件名
@@ -235,9 +237,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		params.put("isChunk",uploadFileVo.isChunk());
 		params.put("chunk", uploadFileVo.getChunk());
 		params.put("chunkSize", uploadFileVo.getChunkSize());
-		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		
 		if(StringUtil.isNotEmpty(uploadFileVo.getParamJson())) {
 			try {
@@ -249,6 +248,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 				
 			}
 		}
+		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		
 		return params;
 		
@@ -271,9 +273,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		params.put("isChunk",isChunk);
 		params.put("chunk", chunk);
 		params.put("chunkSize", chunkSize);
-		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		
 		//处理paramJson
 		if(StringUtil.isNotEmpty(paramJson)) {
@@ -287,6 +286,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 			}
 
 		}
+		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		
 		return params;
 		

@@ -35,7 +35,7 @@ class OfficeTest extends ProviderTestBase {
 
 		byte[] text = "中文".getBytes(StandardCharsets.UTF_8);
 		as("u5", get("/download/preview").param("attachmentId", upload("u5", "a.txt", text)).param("charset", "UTF-8"))
-				.andExpect(content().contentType("text/html;charset=UTF-8")).andExpect(content().bytes(text));
+				.andExpect(content().contentType("text/plain;charset=UTF-8")).andExpect(content().bytes(text));
 		as("u5", get("/download/preview").param("attachmentId", upload("u5", "a.png", text)))
 				.andExpect(content().contentType("image/png")).andExpect(content().bytes(text));
 		as("u5", get("/download/preview").param("attachmentId", upload("sample.pdf")))

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 import org.springframework.util.DigestUtils;
 
 class UploadProviderTest extends ProviderTestBase {
@@ -55,8 +56,9 @@ class UploadProviderTest extends ProviderTestBase {
 	void chunksAreCheckedAndMerged() throws Exception {
 		String md5 = DigestUtils.md5DigestAsHex(CONTENT);
 		for (int i = 0; i < 3; i++) {
-			as("u3", multipart("/upload/uploadFile").file(new MockMultipartFile("file", "c", null, Arrays.copyOfRange(CONTENT, i * 12, i * 12 + 12)))
-					.param("fileMd5", md5).param("chunk", String.valueOf(i)).param("chunkSize", "12"))
+			MockMultipartHttpServletRequestBuilder chunk = multipart("/upload/uploadFile").file(new MockMultipartFile("file", "c", null, Arrays.copyOfRange(CONTENT, i * 12, i * 12 + 12)));
+			as("u3", i < 2 ? chunk.param("fileMd5", md5).param("chunk", String.valueOf(i)).param("chunkSize", "12")
+					: chunk.param("uploadFileVo", "{\"fileMd5\":\"" + md5 + "\",\"chunk\":\"2\",\"chunkSize\":12}"))
 					.andExpect(jsonPath("$.data").doesNotExist());
 		}
 		for (String chunk : new String[] {"2:Y", "3:N"}) {
