@@ -92,7 +92,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 	        paramsVo.put("fileSize", uploadFileVo.getFileSize());  //原始大小
 	        
 	        getUploadService();
-			AttachmentPo fileInfo = (AttachmentPo) uploadService.uploadFile(file.getInputStream(), paramsVo);
+			AttachmentPo fileInfo = uploadService.uploadFile(file.getInputStream(), paramsVo);
 
 			if (fileInfo != null) {
 				fileInfo.setFileBytes(null);
@@ -119,7 +119,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 			params.put("originalFilename", file.getOriginalFilename());
 			params.put("fileSize", file.getSize());
 			
-			fileInfo = (AttachmentPo) uploadService.uploadFile(file.getInputStream(), params);
+			fileInfo = uploadService.uploadFile(file.getInputStream(), params);
 
 			if (fileInfo != null) {
 				fileInfo.setFileBytes(null);
@@ -146,7 +146,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		try {
 			getUploadService();
 			boolean isExists = uploadService.checkMd5(fileMd5);
-			result.setData(String.valueOf(isExists ? "Y" : "N"));
+			result.setData(isExists ? "Y" : "N");
 
 		} catch (Exception e) {
 			result.setState(StateEnum.ERROR_ATTACHMENT.getCode());
@@ -169,7 +169,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		try {
 			getUploadService();
 			boolean isExists = uploadService.checkChunk(getUploadParams(uploadFileVo));
-			result.setData(String.valueOf(isExists ? "Y" : "N"));
+			result.setData(isExists ? "Y" : "N");
 		} catch (Exception e) {
 			result.setState(StateEnum.ERROR_ATTACHMENT.getCode());
 			result.setMessage(StateEnum.ERROR_ATTACHMENT.getText());
@@ -203,9 +203,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		try {
 			getUploadService();
 			if (fileExists) {
-				fileInfo = (AttachmentPo) uploadService.saveFile(params);
+				fileInfo = uploadService.saveFile(params);
 			} else {
-				fileInfo = (AttachmentPo) uploadService.mergeChunks(params);
+				fileInfo = uploadService.mergeChunks(params);
 			}
 
 			if (fileInfo != null) {
