@@ -90,7 +90,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			}
 
 			if (ArrayUtil.contains(office, ext)) {
-				String path = this.getOfficOutputDir();
+				String path = this.getOfficeOutputDir();
 				String filePath = UploadUtil.mergeAbsolutePath(path, new String[]{"openOffice"});
 				String destFile = filePath + File.separator + attachmentId + ".pdf";
 				String sourceFile = filePath + File.separator + attachmentId + "." + ext;
@@ -101,8 +101,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 				if (!FileUtil.isExistFile(destFile)) {
 					this.office2PDF(sourceFile, destFile);
 				}
-				byte[] readByte = FileUtil.readByte(destFile);
-				is = new ByteArrayInputStream(readByte);
+				is = new ByteArrayInputStream(FileUtil.readByte(destFile));
 			} else {
 				is = new ByteArrayInputStream(fileInfo.getFileBytes());
 			}
@@ -295,7 +294,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	@Override
 	public void office(@ApiParam(name = "attachmentId", value = "附件id", required = true) @RequestParam(name = "attachmentId", required = true) String attachmentId) {
 		try {
-			String path = this.getOfficOutputDir();
+			String path = this.getOfficeOutputDir();
 			this.getUploadService();
 			FileInfo fileInfo = this.uploadService.downloadFile(attachmentId);
 			if (BeanUtils.isNotEmpty(fileInfo)) {
@@ -336,7 +335,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	@Override
 	public void pdf(@ApiParam(name = "attachmentId", value = "附件id", required = true) @RequestParam(name = "attachmentId", required = true) String attachmentId) {
 		try {
-			String path = this.getOfficOutputDir();
+			String path = this.getOfficeOutputDir();
 			String filePath = UploadUtil.mergeAbsolutePath(path, new String[]{"openOffice"});
 			String destFile = filePath + File.separator + attachmentId + ".pdf";
 			if (!isUnderDirectory(new File(filePath), new File(destFile))) {
@@ -353,7 +352,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	 *
 	 * @return 输入的地址。
 	 */
-	private String getOfficOutputDir() {
+	private String getOfficeOutputDir() {
 		String dir = AppUtil.getProperty("office.outputDir");
 		if (BeanUtils.isEmpty(dir)) {
 			return AppFileUtil.getBasePath();
@@ -416,11 +415,11 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	 * @return
 	 */
 	private String getOfficeHome() {
-		String OFFICE_HOME = AppUtil.getProperty("office.home");
-		if (OFFICE_HOME.charAt(OFFICE_HOME.length() - 1) != File.separatorChar) {
-			OFFICE_HOME += File.separatorChar;
+		String officeHome = AppUtil.getProperty("office.home");
+		if (officeHome.charAt(officeHome.length() - 1) != File.separatorChar) {
+			officeHome += File.separatorChar;
 		}
-		return OFFICE_HOME;
+		return officeHome;
 	}
 
 	/**
@@ -431,8 +430,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	public String ueditor(HttpServletRequest request) {
 		try {
 			String rootPath = request.getSession().getServletContext().getRealPath("/");
-			String result = new ActionEnter(request, rootPath).exec();
-			return result;
+			return new ActionEnter(request, rootPath).exec();
 		} catch (Exception e) {
 			this.logger.error("/ueditor/action", e);
 			return "";
@@ -444,8 +442,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	public String ueditorAction(HttpServletRequest request) {
 		try {
 			String rootPath = request.getSession().getServletContext().getRealPath("/");
-			String result = new ActionEnter(request, rootPath).exec();
-			return result;
+			return new ActionEnter(request, rootPath).exec();
 		} catch (Exception e) {
 			this.logger.error("/ueditor/action", e);
 			return "";
