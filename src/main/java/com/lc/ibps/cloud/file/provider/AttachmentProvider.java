@@ -52,8 +52,7 @@ public class AttachmentProvider extends GenericUploadProvider implements IAttach
 				queryFilter.addFilter("CREATOR_", ContextUtil.getCurrentUserId(), QueryOP.EQUAL);
 			}
             List<AttachmentPo> data = attachmentRepository.query(queryFilter);
-            APIPageList<AttachmentPo> apiPageData = getAPIPageList(data);
-            result.setData(apiPageData);
+            result.setData(getAPIPageList(data));
 
         }catch(Exception e){
         	result.setState(StateEnum.ERROR_ATTACHMENT.getCode());
