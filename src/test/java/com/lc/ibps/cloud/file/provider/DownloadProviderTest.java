@@ -25,27 +25,27 @@ class DownloadProviderTest extends ProviderTestBase {
 
 	@Test
 	void downloadIsAttachmentUnderItsName() throws Exception {
-		as("u4", get("/download/download").param("attachmentId", upload("u4", "报告.txt", CONTENT)))
+		as("u1", get("/download/download").param("attachmentId", upload("u1", "报告.txt", CONTENT)))
 				.andExpect(header().string("Content-Disposition", "attachment; filename*=UTF-8''%E6%8A%A5%E5%91%8A.txt"))
 				.andExpect(content().bytes(CONTENT));
 	}
 
 	@Test
 	void getFileGetFileByteAndGetImageAnswerTheBytes() throws Exception {
-		String id = upload("u4", "a.txt", CONTENT);
-		as("u4", get("/download/getFile").param("attachmentId", id)).andExpect(content().bytes(CONTENT));
-		as("u4", get("/download/getFileByte").param("attachmentId", id)).andExpect(content().bytes(CONTENT));
-		as("u4", get("/download/getImage").param("attachmentId", id))
+		String id = upload("u1", "a.txt", CONTENT);
+		as("u1", get("/download/getFile").param("attachmentId", id)).andExpect(content().bytes(CONTENT));
+		as("u1", get("/download/getFileByte").param("attachmentId", id)).andExpect(content().bytes(CONTENT));
+		as("u1", get("/download/getImage").param("attachmentId", id))
 				.andExpect(content().contentType("image/jpeg;charset=UTF-8")).andExpect(content().bytes(CONTENT));
 	}
 
 	@Test
 	void deleteRemovesRecordsAndFiles() throws Exception {
-		String id1 = upload("u4", "a.txt", CONTENT);
-		String id2 = upload("u4", "b.txt", CONTENT);
-		Path file = ATTACH.resolve(json(as("u4", get("/attachment/get").param("attachmentId", id1)), "$.data.filePath"));
-		as("u4", post("/download/delete").param("attachmentIds", id1, id2)).andExpect(jsonPath("$.state").value(200));
-		as("u4", get("/attachment/get").param("attachmentId", id2)).andExpect(jsonPath("$.data").doesNotExist());
+		String id1 = upload("u1", "a.txt", CONTENT);
+		String id2 = upload("u1", "b.txt", CONTENT);
+		Path file = ATTACH.resolve(json(as("u1", get("/attachment/get").param("attachmentId", id1)), "$.data.filePath"));
+		as("u1", post("/download/delete").param("attachmentIds", id1, id2)).andExpect(jsonPath("$.state").value(200));
+		as("u1", get("/attachment/get").param("attachmentId", id2)).andExpect(jsonPath("$.data").doesNotExist());
 		assertFalse(Files.exists(file));
 	}
 
@@ -53,7 +53,7 @@ class DownloadProviderTest extends ProviderTestBase {
 	void downloadByPathZipsFolderAndRefusesOutside() throws Exception {
 		Files.createDirectories(ATTACH.resolve("zipme/sub"));
 		Files.write(ATTACH.resolve("zipme/sub/a.txt"), CONTENT);
-		byte[] zip = as("u4", get("/download/downloadByPath").param("filePath", "zipme").param("fileName", "z").param("delete", "true"))
+		byte[] zip = as("u1", get("/download/downloadByPath").param("filePath", "zipme").param("fileName", "z").param("delete", "true"))
 				.andReturn().getResponse().getContentAsByteArray();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			assertEquals("zipme/sub/a.txt", in.getNextEntry().getName());
@@ -61,14 +61,14 @@ class DownloadProviderTest extends ProviderTestBase {
 		assertFalse(Files.exists(ATTACH.resolve("zipme")));
 
 		Files.createDirectories(Paths.get("target/test-data/outside"));
-		as("u4", get("/download/downloadByPath").param("filePath", "../outside").param("fileName", "o")).andExpect(content().bytes(new byte[0]));
+		as("u1", get("/download/downloadByPath").param("filePath", "../outside").param("fileName", "o")).andExpect(content().bytes(new byte[0]));
 		assertFalse(Files.exists(Paths.get("target/test-data/outside.zip")));
 	}
 
 	@Test
 	void getAvatarAnswersImageOrDefault() throws Exception {
-		as("u4", get("/download/getAvatar").param("attachmentId", upload("u4", "me.png", CONTENT))).andExpect(content().bytes(CONTENT));
-		as("u4", get("/download/getAvatar").param("attachmentId", "unknown"))
+		as("u1", get("/download/getAvatar").param("attachmentId", upload("u1", "me.png", CONTENT))).andExpect(content().bytes(CONTENT));
+		as("u1", get("/download/getAvatar").param("attachmentId", "unknown"))
 				.andExpect(content().bytes(Files.readAllBytes(Paths.get("src/main/webapp/commons/image/default_use_image.jpg"))));
 	}
 }

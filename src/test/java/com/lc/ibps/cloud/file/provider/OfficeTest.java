@@ -21,36 +21,36 @@ class OfficeTest extends ProviderTestBase {
 	private static final Path OUT = Paths.get("target/test-data/office/openOffice");
 
 	private String upload(String fileName) throws Exception {
-		return upload("u5", fileName, read(fileName));
+		return upload("u1", fileName, read(fileName));
 	}
 
 	@Test
 	void previewConvertsOfficeOnceAndServesOthersAsTheyAre() throws Exception {
 		String docx = upload("sample.docx");
-		as("u5", get("/download/preview").param("attachmentId", docx)).andExpect(content().contentType("application/pdf"))
+		as("u1", get("/download/preview").param("attachmentId", docx)).andExpect(content().contentType("application/pdf"))
 				.andExpect(content().string(startsWith("%PDF-")));
 		long made = Files.getLastModifiedTime(OUT.resolve(docx + ".pdf")).toMillis();
-		as("u5", get("/download/preview").param("attachmentId", docx)).andExpect(content().bytes(Files.readAllBytes(OUT.resolve(docx + ".pdf"))));
+		as("u1", get("/download/preview").param("attachmentId", docx)).andExpect(content().bytes(Files.readAllBytes(OUT.resolve(docx + ".pdf"))));
 		assertEquals(made, Files.getLastModifiedTime(OUT.resolve(docx + ".pdf")).toMillis());
 
 		byte[] text = "中文".getBytes(StandardCharsets.UTF_8);
-		as("u5", get("/download/preview").param("attachmentId", upload("u5", "a.txt", text)).param("charset", "UTF-8"))
+		as("u1", get("/download/preview").param("attachmentId", upload("u1", "a.txt", text)).param("charset", "UTF-8"))
 				.andExpect(content().contentType("text/plain;charset=UTF-8")).andExpect(content().bytes(text));
-		as("u5", get("/download/preview").param("attachmentId", upload("u5", "a.png", text)))
+		as("u1", get("/download/preview").param("attachmentId", upload("u1", "a.png", text)))
 				.andExpect(content().contentType("image/png")).andExpect(content().bytes(text));
-		as("u5", get("/download/preview").param("attachmentId", upload("sample.pdf")))
+		as("u1", get("/download/preview").param("attachmentId", upload("sample.pdf")))
 				.andExpect(content().bytes(read("sample.pdf")));
 	}
 
 	@Test
 	void officeThenPdfServesTheConvertedOrCopiedPdf() throws Exception {
 		String docx = upload("sample.docx");
-		as("u5", get("/download/office").param("attachmentId", docx));
-		as("u5", get("/download/pdf").param("attachmentId", docx)).andExpect(content().contentType("application/pdf"))
+		as("u1", get("/download/office").param("attachmentId", docx));
+		as("u1", get("/download/pdf").param("attachmentId", docx)).andExpect(content().contentType("application/pdf"))
 				.andExpect(content().string(startsWith("%PDF-")));
 		String pdf = upload("sample.pdf");
-		as("u5", get("/download/office").param("attachmentId", pdf));
-		as("u5", get("/download/pdf").param("attachmentId", pdf)).andExpect(content().bytes(read("sample.pdf")));
+		as("u1", get("/download/office").param("attachmentId", pdf));
+		as("u1", get("/download/pdf").param("attachmentId", pdf)).andExpect(content().bytes(read("sample.pdf")));
 	}
 
 	private static byte[] read(String fileName) throws Exception {

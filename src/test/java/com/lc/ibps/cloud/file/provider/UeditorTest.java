@@ -15,11 +15,11 @@ class UeditorTest extends ProviderTestBase {
 	@Test
 	void configAndImageUpload() throws Exception {
 		for (String path : new String[] {"/download/ueditor", "/download/ueditorAction"}) {
-			as("u6", get(path).param("action", "config")).andExpect(jsonPath("$.imageActionName").value("uploadimage"));
+			as("u1", get(path).param("action", "config")).andExpect(jsonPath("$.imageActionName").value("uploadimage"));
 		}
 		byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
-		String url = json(as("u6", multipart("/download/ueditorAction").file(new MockMultipartFile("upfile", "a.png", null, png))
+		String url = json(as("u1", multipart("/download/ueditorAction").file(new MockMultipartFile("upfile", "a.png", null, png))
 				.param("action", "uploadimage")).andExpect(jsonPath("$.state").value("SUCCESS")), "$.url");
-		as("u6", get(url)).andExpect(content().bytes(png));
+		as("u1", get(url)).andExpect(content().bytes(png));
 	}
 }
